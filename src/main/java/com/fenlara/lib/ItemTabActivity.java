@@ -11,8 +11,10 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.fenlara.lib.app.ItemAudioActivity;
 import com.fenlara.lib.app.ItemInfoActivity;
 import com.fenlara.lib.app.ItemInfoNewActivity;
+import com.fenlara.lib.app.ItemVideoActivity;
 import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.data.Category;
 import com.fenlara.lib.data.Item;
@@ -94,8 +96,14 @@ public class ItemTabActivity extends TabActivity {
         } else {
             addTab(tabHost, ItemInfoActivity.class, "info", R.drawable.bar_info);
         }
-        // Only one tab is ever added, so the tab strip is hidden and the info activity fills the
-        // screen.
+        // The audio and video tabs are opened by the info tab's buttons, so the tab strip is hidden
+        // and each tab fills the screen.
+        if (item.naudios > 0) {
+            addTab(tabHost, ItemAudioActivity.class, "audio", R.drawable.bar_info);
+        }
+        if (item.nvideos > 0) {
+            addTab(tabHost, ItemVideoActivity.class, "video", R.drawable.bar_info);
+        }
         tabHost.getTabWidget().setVisibility(View.GONE);
         tabHost.setCurrentTab(0);
     }

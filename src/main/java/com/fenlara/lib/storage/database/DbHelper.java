@@ -282,7 +282,7 @@ class DbHelper extends SQLiteOpenHelper {
     Cursor out = null;
 
     try {
-      out = this.getReadableDatabase().rawQuery(aQuery, null);
+      out = this.getReadableDatabase().rawQuery(aQuery, aParams);
 
       if (out != null) {
         // Callers read the current row without moving, so the cursor is positioned first.
