@@ -1,6 +1,8 @@
 package com.fenlara.lib;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.TabActivity;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -12,7 +14,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Host fix: Robolectric's Activity answers getParent() with null for the children that an
  * ActivityGroup starts, and its finish() only marks the activity finished. On a device a child
  * knows its group and hands its finish to the group's finishFromChild, which the app's screens and
- * back stack rest on; this does the same.
+ * back stack rest on; this does the same. The groups get the same shadow, in place of
+ * Robolectric's, which would hide the real getCurrentActivity and getTabHost.
  */
 @Implements(Activity.class)
 public class ShadowChildActivity extends ShadowActivity {
@@ -35,5 +38,13 @@ public class ShadowChildActivity extends ShadowActivity {
         } else {
             super.finish();
         }
+    }
+
+    @Implements(ActivityGroup.class)
+    public static class Group extends ShadowChildActivity {
+    }
+
+    @Implements(TabActivity.class)
+    public static class Tabs extends Group {
     }
 }

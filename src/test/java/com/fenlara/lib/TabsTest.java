@@ -25,8 +25,6 @@ public class TabsTest extends AppTest {
         assertTrue(tabs.getButtonAt(1).isChecked());
 
         main.onBackPressed();
-        System.out.println("DEBUG shadow " + org.robolectric.Shadows.shadowOf(main).getClass() + " parent " + main.getLocalActivityManager().getCurrentActivity().getParent());
-        System.out.println("DEBUG current " + main.getLocalActivityManager().getCurrentActivity() + " id " + main.getLocalActivityManager().getCurrentId());
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof HomeActivity);
         assertTrue(tabs.getButtonAt(0).isChecked());
         assertNull(ShadowDialog.getLatestDialog());
@@ -35,7 +33,7 @@ public class TabsTest extends AppTest {
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.exit_question), shadowOf(exit).getMessage().toString());
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(main.isFinishing());
+        waitFor(main::isFinishing);
     }
 
     @Test
