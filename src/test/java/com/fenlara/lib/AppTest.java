@@ -47,6 +47,7 @@ public abstract class AppTest {
         }
         clear(DataAdapter.class, "mDataAdapter");
         clear(AssetHelper.class, "instance");
+        SplashScreen.appInitializing = false;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
     }
