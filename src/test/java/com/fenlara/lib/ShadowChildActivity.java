@@ -3,11 +3,13 @@ package com.fenlara.lib;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.TabActivity;
+import android.widget.TabHost;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -46,5 +48,17 @@ public class ShadowChildActivity extends ShadowActivity {
 
     @Implements(TabActivity.class)
     public static class Tabs extends Group {
+    }
+
+    /*
+     * Robolectric's TabHost and TabSpec shadows keep the tabs and start no tab activity; these let
+     * the real code start them.
+     */
+    @Implements(TabHost.class)
+    public static class RealTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class RealTabSpec {
     }
 }
