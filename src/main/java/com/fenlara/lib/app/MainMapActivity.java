@@ -145,15 +145,15 @@ public class MainMapActivity extends AppCompatActivity implements GoogleMap.OnMa
             // markers and polylines.
             clearMarkers();
 
-            if (baseItemList != null && baseItemList.size() > 0) {
-                // Each call to addMarkersAndMoveCamera or addItinerariesAndMoveCamera replaces the
-                // map-loaded callback, so only the last one set below stays registered.
-                addMarkersAndMoveCamera(baseItemList, selectedItem);
-            }
-
+            // Each call to addMarkersAndMoveCamera or addItinerariesAndMoveCamera replaces the
+            // map-loaded callback, so the itineraries' one is set first and markers replace it.
             if (itineraries != null && !itineraries.isEmpty()) {
                 addItinerary(itineraries);
                 addItinerariesAndMoveCamera(itineraries);
+            }
+
+            if (baseItemList != null && baseItemList.size() > 0) {
+                addMarkersAndMoveCamera(baseItemList, selectedItem);
             }
 
             if (favesItemList != null && favesItemList.size() > 0) {
