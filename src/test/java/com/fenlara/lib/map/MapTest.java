@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ComponentCaller;
 import android.content.Context;
+import android.app.Activity;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -181,7 +182,7 @@ public class MapTest extends AppTest {
     }
 
     private static void assertArViewShowsTheWalk(MainActivity main) throws Exception {
-        Intent ar = shadowOf(main).getNextStartedActivity();
+        Intent ar = shadowOf((Activity) main).getNextStartedActivity();
         locate(RuntimeEnvironment.getApplication(), 45.2, 9.3);
         EvvivoMainActivity view = Robolectric.buildActivity(EvvivoMainActivity.class, ar).setup().get();
         JSONArray pois = view.getArView().getPois();
@@ -195,7 +196,7 @@ public class MapTest extends AppTest {
     public void arButtonWithTheCameraShowsThePois() throws Exception {
         MainActivity main = startApp();
         listMap(main, "cat_walk").findViewById(R.id.navbar_leftalt).performClick();
-        assertNull(shadowOf(main).getLastRequestedPermission());
+        assertNull(shadowOf((Activity) main).getLastRequestedPermission());
         assertArViewShowsTheWalk(main);
     }
 
@@ -204,12 +205,12 @@ public class MapTest extends AppTest {
         MainActivity main = startApp();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
         listMap(main, "cat_walk").findViewById(R.id.navbar_leftalt).performClick();
-        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        String[] asked = shadowOf((Activity) main).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.CAMERA, asked[0]);
-        shadowOf(main).clearNextStartedActivities();
+        shadowOf((Activity) main).clearNextStartedActivities();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, asked,
+        main.onRequestPermissionsResult(shadowOf((Activity) main).getLastRequestedPermission().requestCode, asked,
                 new int[] { 0 });
         assertArViewShowsTheWalk(main);
     }
