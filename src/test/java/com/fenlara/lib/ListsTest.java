@@ -3,9 +3,11 @@ package com.fenlara.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 import com.fenlara.lib.app.HomeActivity;
 import com.fenlara.lib.app.HomeGridPager;
 import com.fenlara.lib.app.ItemInfoActivity;
+import com.fenlara.lib.app.ItemInfoNewActivity;
 import com.fenlara.lib.app.WebViewActivity;
 import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.util.StringHelper;
@@ -27,6 +30,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /**
  * Lists, grid lists, the item screen, favourites and web links, each from the first tab.
@@ -161,6 +171,38 @@ public class ListsTest extends AppTest {
 		assertEquals(StringHelper.eventToString(BaseItem.parseDate("2027-05-01 10:00"), BaseItem.parseDate("2027-05-03 22:00")),
 				text(festival, R.id.event));
 		assertEquals(View.VISIBLE, festival.findViewById(R.id.event_container).getVisibility());
+	}
+
+	@Test
+	@Config(shadows = ShadowGallerySquareStyle.class)
+	public void theGallerySquareStyleShowsTheNewInfoUnderItsCategory() {
+		MainActivity main = startApp();
+		tap(main, "Sights");
+		ItemTabActivity tab = (ItemTabActivity) tap(main, "Castle");
+		Activity info = tab.getCurrentActivity();
+		assertTrue(info instanceof ItemInfoNewActivity);
+		assertEquals("Sights", text(tab.getWindow().getDecorView(), R.id.navbar_title));
+		assertEquals("Sights", text(info.getWindow().getDecorView(), R.id.category));
+		assertEquals("Castle", text(info.getWindow().getDecorView(), R.id.title));
+	}
+
+	/** The item style of the app's resources set to "itemGallerySquare". */
+	@Implements(Resources.class)
+	public static class ShadowGallerySquareStyle extends ShadowResources {
+		@RealObject
+		private Resources resources;
+
+		@Implementation
+		protected String getString(int id) {
+			return id == R.string.layout_item_style_id ? "itemGallerySquare"
+					: reflector(ResourcesReflector.class, resources).getString(id);
+		}
+
+		@ForType(Resources.class)
+		interface ResourcesReflector {
+			@Direct
+			String getString(int id);
+		}
 	}
 
 	private static String text(View row, int id) {
