@@ -54,8 +54,9 @@ public class BaseItemList extends ArrayList<BaseItem> {
 					return String.valueOf(a.title).compareToIgnoreCase(String.valueOf(b.title));
 				}
 			};
-		} else if (order == SORT_DISTANCE && context != null && LocationHelper.getLocation(context) != null) {
-			final Location here = LocationHelper.getLocation(context);
+		}
+		final Location here = order == SORT_DISTANCE && context != null ? LocationHelper.getLocation(context) : null;
+		if (here != null) {
 			comparator = new Comparator<BaseItem>() {
 				@Override
 				public int compare(BaseItem a, BaseItem b) {

@@ -47,7 +47,8 @@ public class GenericListActivity extends Activity implements DbItemsListTask.Dat
 
 		Intent intent = getIntent();
 		key = intent.getStringExtra("com.fenlara.extra.key");
-		topBar.setTitle(intent.getStringExtra("com.fenlara.extra.title"));
+		String title = intent.getStringExtra("com.fenlara.extra.title");
+		topBar.setTitle(title);
 		String options = intent.getStringExtra("com.fenlara.extra.options");
 		if (key == null && options != null) {
 			try {
@@ -60,7 +61,7 @@ public class GenericListActivity extends Activity implements DbItemsListTask.Dat
 		}
 		if (favourites) {
 			topBar.setTitle(getString(R.string.tabbar_favourites));
-		} else if (key != null && intent.getStringExtra("com.fenlara.extra.title") == null) {
+		} else if (key != null && title == null) {
 			Category category = DataAdapter.getInstance(this).getCategory(key);
 			if (category != null) {
 				topBar.setTitle(category.title);
