@@ -375,11 +375,11 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Once a Evvivo map has been shown, the builder receives every permission result. The
-        // launcher only gets them before that.
+        // Once a Evvivo map has been shown, the builder receives every permission result, and so
+        // does the launcher; each acts only on its own request code.
         if (evvivoBuilder != null)
             evvivoBuilder.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        else if (permissionCheckCallerRef != null && permissionCheckCallerRef.get() != null)
+        if (permissionCheckCallerRef != null && permissionCheckCallerRef.get() != null)
             permissionCheckCallerRef.get().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

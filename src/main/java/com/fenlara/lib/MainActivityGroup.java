@@ -61,8 +61,8 @@ public class MainActivityGroup extends ActivityGroup {
             to_destroy = mIdList.remove(mIdList.size() - 1);
 
         lam.destroyActivity(to_destroy, true);
-        // Pops entries whose activity is gone or that equal the id just destroyed. This assumes a
-        // live entry remains below.
+        // Pops entries whose activity is gone or that equal the id just destroyed. Each id stands
+        // once in the stack, so a live entry remains below.
         while (!(lam.getActivity(mIdList.get(mIdList.size() - 1)) != null && mIdList.get(mIdList.size() - 1) != to_destroy)) {
             Log.d(TAG, "Skipping not valid ID: " + mIdList.get(mIdList.size() - 1));
             // Should not reach the NPE willingly
@@ -220,10 +220,9 @@ public class MainActivityGroup extends ActivityGroup {
         if (window != null) {
             // Lame fix for duplicated ID
             if (!mIdList.isEmpty()) {
-                // Only the top entry is checked. The same id deeper in the stack gets a second
-                // entry.
-                if (mIdList.get(mIdList.size() - 1).equals(id))
-                    mIdList.remove(mIdList.size() - 1);
+                // An id already in the stack moves to the top, so no entry is left behind that
+                // refers to the child this start replaced.
+                mIdList.remove(id);
             }
 
             mIdList.add(id);

@@ -210,22 +210,23 @@ public class SplashScreen extends AppCompatActivity implements PermissionHelper.
 		progress.setProgress(value);
 	}
 	
-	private static void sleep(long time) {
-		try {
-			Thread.sleep(time);
-		} catch (InterruptedException e) { }
-	}
-	
 	private void closeSplash() {
 		// clean up
 		System.gc();
 		
 		long elapsed = System.currentTimeMillis() - startTime;
-		// closeSplash runs on the main thread, so this sleep blocks it. Started after 1200 ms, it
-		// sleeps 1800 ms.
+		// closeSplash runs on the main thread, so it comes back once the rest of the time has
+		// passed instead of sleeping there, and the 98% is drawn meanwhile. Started after 1200 ms,
+		// it comes back 1800 ms later.
 		if (elapsed < SPLASH_MIN_DELAY) {
 			updateProgress(100, 98);
-			sleep(SPLASH_MIN_DELAY - elapsed);
+			handler.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					closeSplash();
+				}
+			}, SPLASH_MIN_DELAY - elapsed);
+			return;
 		}
 
 		updateProgress(100, 100);

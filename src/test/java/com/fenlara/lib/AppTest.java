@@ -15,6 +15,7 @@ import com.fenlara.lib.util.AssetHelper;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.function.Supplier;
 
 import org.junit.Before;
@@ -59,12 +60,13 @@ public abstract class AppTest {
     }
 
     /**
-     * Runs the main looper until the supplier gives a value, for up to a minute.
+     * Runs the main looper, its clock going with the real one, until the supplier gives a value,
+     * for up to a minute.
      */
     public static <T> T waitFor(Supplier<T> supplier) {
         long end = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             T value = supplier.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;

@@ -171,6 +171,16 @@ public class ListsTest extends AppTest {
 		assertEquals(StringHelper.eventToString(BaseItem.parseDate("2027-05-01 10:00"), BaseItem.parseDate("2027-05-03 22:00")),
 				text(festival, R.id.event));
 		assertEquals(View.VISIBLE, festival.findViewById(R.id.event_container).getVisibility());
+
+		// a row without a rating, reused for a rated entry, shows the rating again
+		back(main);
+		tap(main, "Culture");
+		titles(main);
+		AbsListView museums = (AbsListView) current(main).findViewById(android.R.id.list);
+		View science = row(museums, 1);
+		assertEquals(View.INVISIBLE, science.findViewById(R.id.rating).getVisibility());
+		View reused = museums.getAdapter().getView(0, science, museums);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.rating).getVisibility());
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static com.fenlara.lib.ListsTest.row;
 import static com.fenlara.lib.ListsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,8 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +27,7 @@ import com.fenlara.lib.app.ImageDetailActivity;
 import com.fenlara.lib.app.ImageGrid;
 import com.fenlara.lib.app.ItemAudioActivity;
 import com.fenlara.lib.app.ItemVideoActivity;
+import com.fenlara.lib.data.Media;
 import com.fenlara.lib.util.AssetHelper;
 
 import java.io.File;
@@ -31,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -63,6 +69,13 @@ public class MediaTest extends AppTest {
 		Intent next = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		Activity detail = Robolectric.buildActivity(ImageDetailActivity.class, next).setup().get();
 		assertEquals(1, ((ViewPager) detail.findViewById(R.id.pager)).getCurrentItem());
+
+		// a cell recycled for an entry without a thumbnail drops the image it showed
+		final ImageView cell = (ImageView) row(thumbs, 0);
+		waitFor(() -> cell.getDrawable() != null);
+		((Media) thumbs.getAdapter().getItem(1)).thumb = null;
+		assertSame(cell, ((BaseAdapter) thumbs.getAdapter()).getView(1, cell, thumbs));
+		assertNull(cell.getDrawable());
 		back(main);
 		assertTrue(current(main) instanceof ItemTabActivity);
 	}
@@ -93,6 +106,13 @@ public class MediaTest extends AppTest {
 		assertTrue(cached.delete());
 		ShadowMediaPlayer.resetStaticState();
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AUDIO), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		list.performItemClick(row(list, 0), 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(paused, status.getText().toString());
+
+		// a track loaded again while the last one still prepares: the preparing player is not paused
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
+		list.performItemClick(row(list, 0), 0, 0);
 		list.performItemClick(row(list, 0), 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(paused, status.getText().toString());

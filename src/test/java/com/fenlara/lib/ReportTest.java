@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.fenlara.lib.app.ReportActivity;
+import com.fenlara.lib.data.BaseItemList;
 import com.fenlara.lib.widget.TabBar;
 
 import java.awt.image.BufferedImage;
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -66,10 +68,10 @@ public class ReportTest extends AppTest {
      * Delivers a result the way the platform does for a child's request: to the group, under the
      * child's id (Robolectric's own delivery skips ActivityGroup's routing on SDK 35).
      */
-    private void answer(int requestCode, Intent data) {
+    private void answer(int requestCode, int resultCode, Intent data) {
         ReflectionHelpers.callInstanceMethod(Activity.class, main, "dispatchActivityResult",
                 ClassParameter.from(String.class, main.getLocalActivityManager().getCurrentId()),
-                ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, Activity.RESULT_OK),
+                ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, resultCode),
                 ClassParameter.from(Intent.class, data), ClassParameter.from(ComponentCaller.class, null),
                 ClassParameter.from(String.class, "ACTIVITY_RESULT"));
     }
@@ -121,8 +123,14 @@ public class ReportTest extends AppTest {
         Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         File photo = writeImage(new File(output.getPath()));
 
-        answer(1, null);
+        answer(1, Activity.RESULT_OK, null);
         waitForPhoto(report);
+        assertEquals(Uri.fromFile(photo), send(report).getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // a second capture, cancelled, keeps the photo
+        report.findViewById(R.id.camera).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, host.getNextStartedActivityForResult().intent.getAction());
+        answer(1, Activity.RESULT_CANCELED, null);
         assertEquals(Uri.fromFile(photo), send(report).getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
@@ -145,7 +153,7 @@ public class ReportTest extends AppTest {
         ShadowActivity.IntentForResult pick = host.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(2, pick.requestCode);
-        answer(2, new Intent().setData(uri));
+        answer(2, Activity.RESULT_OK, new Intent().setData(uri));
         waitForPhoto(report);
 
         tabs.getButtonAt(0).performClick();
@@ -158,9 +166,23 @@ public class ReportTest extends AppTest {
     }
 
     @Test
+    public void locationUpdatesStopWithTheScreenAndComeBackWithIt() {
+        ReportActivity report = openReport();
+        ShadowLocationManager locations = shadowOf((LocationManager) report.getSystemService(Context.LOCATION_SERVICE));
+        assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        // what the group hands on to its screens when it stops and comes back
+        main.getLocalActivityManager().dispatchStop();
+        assertEquals(0, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        main.getLocalActivityManager().dispatchResume();
+        assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+    }
+
+    @Test
     public void onlyMissingPermissionsAreAskedAndTheAnswerReachesTheReport() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        // an AR view asked for the camera before: the report still gets its own answer
+        main.showEvvivoMap(new BaseItemList());
         ReportActivity report = openReport();
         ShadowActivity.PermissionsRequest location = shadowOf(report).getLastRequestedPermission();
         assertEquals(11, location.requestCode);

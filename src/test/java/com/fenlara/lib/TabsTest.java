@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 
 import com.fenlara.lib.app.HomeActivity;
 import com.fenlara.lib.app.MainMapActivity;
+import com.fenlara.lib.app.MessagesActivity;
 import com.fenlara.lib.widget.TabBar;
 
 import org.junit.Test;
@@ -34,6 +35,20 @@ public class TabsTest extends AppTest {
         assertEquals(main.getString(R.string.exit_question), shadowOf(exit).getMessage().toString());
         exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(main::isFinishing);
+    }
+
+    @Test
+    public void aScreenOpenedAgainStandsOnceSoBackEndsAtTheExitQuestion() {
+        MainActivity main = startApp();
+        TabBar tabs = (TabBar) main.findViewById(R.id.tabbar);
+        main.startChildActivity("updates", tabs.getButtonAt(2).getIntent(), true);
+        main.startChildActivity("messages", tabs.getButtonAt(4).getIntent(), false);
+        main.startChildActivity("updates", tabs.getButtonAt(2).getIntent(), false);
+        main.onBackPressed();
+        assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof MessagesActivity);
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.exit_question),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     @Test

@@ -20,6 +20,8 @@ import com.fenlara.lib.widget.TabBar;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -132,6 +134,20 @@ public class UpdateTest extends AppTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(badgeShown());
         assertFalse(ConfigManager.getInstance().updatesAvailable);
+    }
+
+    @Test
+    public void aCheckRunningThroughConfigurationChangesIsKeptAndNotStartedAgain() {
+        List<Runnable> started = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(started::add);
+        ActivityController<UpdateActivity> updates = Robolectric.buildActivity(UpdateActivity.class,
+                tabs.getButtonAt(UPDATE_TAB).getIntent()).setup();
+        updates.get().findViewById(R.id.checknow).performClick();
+        for (int change = 0; change < 2; change++) {
+            updates.recreate();
+            updates.get().findViewById(R.id.checknow).performClick();
+        }
+        assertEquals(1, started.size());
     }
 
     @Test

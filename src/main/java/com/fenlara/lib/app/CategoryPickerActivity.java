@@ -241,21 +241,21 @@ public class CategoryPickerActivity extends ListActivity {
 		}
 
 		/**
-		 * For each name/parent pair, this scans forward from where the previous pair's scan
-		 * stopped, so matches are found only in list order. checkedCategoryList must have at least
-		 * as many entries as the parent list.
+		 * For each name/parent pair, this scans the list from its first visible row, so the pairs
+		 * may come in any order. checkedCategoryList must have at least as many entries as the
+		 * parent list.
 		 */
 		private void selectCategory(ListView list, List<String> checkedCategoryList,
 									List<String> checkedCategoryParentList) throws IndexOutOfBoundsException {
 
 			String listItemName;
 			String listItemParent;
-			int itemCounter = getListView().getFirstVisiblePosition();
 			for (int j = 0; j < checkedCategoryParentList.size(); j++) {
+				int itemCounter = getListView().getFirstVisiblePosition();
 				for (int i = 0; i < list.getCount(); i++) {
 
 					listItemName = list.getItemAtPosition(itemCounter).toString();
-					if (((BaseItem) list.getItemAtPosition(itemCounter)).parent.toString() != null) {
+					if (((BaseItem) list.getItemAtPosition(itemCounter)).parent != null) {
 						listItemParent = ((BaseItem) list.getItemAtPosition(itemCounter)).parent.toString();
 					} else
 						listItemParent = list.getItemAtPosition(itemCounter).toString();

@@ -187,11 +187,9 @@ public class ImageGrid extends Activity {
 				i = (ImageView) convertView;
 			}
 			Media img = imageList.get(position);
-			if(img!=null) {
-				if(!TextUtils.isEmpty(img.thumb)){
-					ImageLoader.getInstance().displayImage(img.thumb, i);
-				}
-			}
+			// An entry without a thumbnail gets an empty uri, which cancels the cell's pending load
+			// and clears the image a recycled cell still shows.
+			ImageLoader.getInstance().displayImage(img != null && !TextUtils.isEmpty(img.thumb) ? img.thumb : null, i);
 			i.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Mode 0 is MODE_PRIVATE. commit() writes synchronously before the detail

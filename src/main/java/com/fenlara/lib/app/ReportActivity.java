@@ -77,6 +77,16 @@ public class ReportActivity extends AppCompatActivity implements PermissionHelpe
     String currentPhotoPath;
 
     /**
+     * The file the camera was asked to write, taken as the photo only once the capture succeeds.
+     */
+    String capturePhotoPath;
+
+    /**
+     * Registered on start, removed on stop.
+     */
+    LocationListener locationListener;
+
+    /**
      * Stays 0 until a fix arrives. Zero in either coordinate suppresses the map link.
      */
     double userCurrentLongitude;
@@ -158,7 +168,8 @@ public class ReportActivity extends AppCompatActivity implements PermissionHelpe
                             +"/@"+userCurrentLatitude+","+userCurrentLongitude+"\n";
                 }
                 emailIntent.putExtra(Intent.EXTRA_TEXT, completeText);
-                emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + currentPhotoPath));
+                if (currentPhotoPath != null)
+                    emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + currentPhotoPath));
                 try {
                     startActivity(emailIntent);
                 } catch (ActivityNotFoundException ex) {
@@ -177,9 +188,10 @@ public class ReportActivity extends AppCompatActivity implements PermissionHelpe
         // Cancelled or failed picks are ignored and leave the current image as it is.
         if (resultCode == RESULT_OK) {
             ImageLoader loader = new ImageLoader();
-            // The camera result carries no path. The loader uses currentPhotoPath set when the
-            // camera was launched.
+            // The camera result carries no path. The loader uses the path given to the camera when
+            // it was launched.
             if (requestCode == REQUEST_IMAGE_CAPTURE) {
+                currentPhotoPath = capturePhotoPath;
                 loader.execute();
             } else if (requestCode == REQUEST_IMAGE_GALLERY) {
                 Uri selectedImage = data.getData();
@@ -293,7 +305,7 @@ public class ReportActivity extends AppCompatActivity implements PermissionHelpe
                     LocationManager.GPS_PROVIDER,
                     2000,
                     15,
-                    new LocationListener() {
+                    locationListener = new LocationListener() {
                         public void onLocationChanged(Location location) {
                             userCurrentLongitude = location.getLongitude();
                             userCurrentLatitude = location.getLatitude();
@@ -347,6 +359,7 @@ public class ReportActivity extends AppCompatActivity implements PermissionHelpe
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("buttonSelected", buttonSelected);
         editor.putString("currentPhotoPath", currentPhotoPath);
+        editor.putString("capturePhotoPath", capturePhotoPath);
         editor.putString("messageText", messageText.getEditableText().toString());
         editor.commit();
     }
@@ -359,6 +372,7 @@ public class ReportActivity extends AppCompatActivity implements PermissionHelpe
         buttonSelected = prefs.getInt("buttonSelected", 1);
         updateButtons();
         currentPhotoPath = prefs.getString("currentPhotoPath" ,null);
+        capturePhotoPath = prefs.getString("capturePhotoPath", null);
         // Reloads the thumbnail in the background from the saved path.
         if(currentPhotoPath!=null) new ImageLoader().execute(currentPhotoPath);
 
@@ -379,6 +393,14 @@ public class ReportActivity extends AppCompatActivity implements PermissionHelpe
         // afterwards.
         launchLocationRequests();
         restoreState();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart asks for the updates again
+        if (locationListener != null)
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     // save the status everytime the activity lose the focus
@@ -449,8 +471,9 @@ public class ReportActivity extends AppCompatActivity implements PermissionHelpe
 
             if (permissionReq == 1) {
                 // The photo path is stored before the capture returns. onActivityResult then loads
-                // from this field with no data from the result intent.
-                currentPhotoPath = CameraHelper.takePhotoAndRetrieveAddress(this, getString(R.string.report_error_camera));
+                // from it with no data from the result intent; a cancelled capture keeps the photo
+                // there was.
+                capturePhotoPath = CameraHelper.takePhotoAndRetrieveAddress(this, getString(R.string.report_error_camera));
                 return;
             }
 

@@ -43,10 +43,11 @@ public class UpdateActivity extends Activity {
         NavBar topBar = (NavBar) findViewById(R.id.topbar);
 
         // A check started before a configuration change comes back here and is rebound to this
-        // instance, so its callbacks touch the new views.
+        // instance, so its callbacks touch the new views, and a tap or a further change finds it.
         Object task = getLastNonConfigurationInstance();
         if (task != null && task instanceof CheckUpdate) {
-            ((CheckUpdate) task).setContext(this);
+            checkUpdateTask = (CheckUpdate) task;
+            checkUpdateTask.setContext(this);
         }
 
         Intent intent = getIntent();

@@ -53,6 +53,7 @@ public class AudioPlayer extends RelativeLayout implements MediaPlayer.OnBufferi
 			
 			mp.setOnCompletionListener(this);
 			mp.setOnPreparedListener(this);
+			mp.setOnBufferingUpdateListener(this);
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			// prepareAsync returns at once; the play button is enabled only in onPrepared.
 			mp.prepareAsync();
@@ -64,7 +65,8 @@ public class AudioPlayer extends RelativeLayout implements MediaPlayer.OnBufferi
 	
 	private void pause()
 	{
-		if(mp!=null)
+		// Only a started player can pause: one still preparing, prepared or failed is left as it is.
+		if(mp!=null && mp.isPlaying())
 			mp.pause();
 		btnPlay.setImageResource(R.drawable.ico_play);
 		setTextStatus(getResources().getString(R.string.audio_paused));

@@ -31,6 +31,7 @@ public class ItemDistance extends LinearLayout {
 			setTextColor(color);
 		
 		defaultText = array.getString(1);
+		array.recycle();
 	}
 	
 	public void setTextColor(int color) {

@@ -43,7 +43,7 @@ public class MainListItem extends RelativeLayout {
 			color = array.getColor(2, 0);
 			if (color != 0)
 				((ItemDistance)findViewById(R.id.distance)).setTextColor(color);
-
+			array.recycle();
 		}
 		
 		/**
@@ -58,9 +58,10 @@ public class MainListItem extends RelativeLayout {
 
 			// A missing rating is INVISIBLE and keeps its space, while fave and the media label
 			// use GONE.
-			if (item.rating > 0)
+			if (item.rating > 0) {
+				ViewHolderForAdapters.get(this, R.id.rating).setVisibility(VISIBLE);
 				((StarRating) ViewHolderForAdapters.get(this, R.id.rating)).setValue(item.rating);
-			else
+			} else
 				ViewHolderForAdapters.get(this, R.id.rating).setVisibility(INVISIBLE);
 
 			if (item.isfave)

@@ -30,6 +30,5 @@ public class StarRating extends LinearLayout {
 		for (int i = 0; i < MAX; i++)
 			getChildAt(i).setBackgroundColor(i < value ? FILLED : EMPTY);
 		setContentDescription(Math.max(0, Math.min(value, MAX)) + "/" + MAX);
-		setVisibility(VISIBLE);
 	}
 }
