@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.data.Category;
 import com.fenlara.lib.data.Item;
 import com.fenlara.lib.storage.database.DataAdapter;
+import com.fenlara.lib.storage.database.DbGenerator;
 import com.fenlara.lib.util.AssetHelper;
 import com.fenlara.lib.util.PreferenceHelper;
 
@@ -75,5 +77,10 @@ public class DataLoadTest extends AppTest {
         assertEquals("en", data.getContentLanguage());
         Category sights = data.getCategory("cat_sights");
         assertEquals("Sights", sights.title);
+    }
+
+    @Test(expected = DbGenerator.UnsupportedLanguageException.class)
+    public void aLanguageTheDataLacksIsRefusedToTheCaller() throws Exception {
+        DbGenerator.generate(RuntimeEnvironment.getApplication(), "fr", SQLiteDatabase.create(null));
     }
 }

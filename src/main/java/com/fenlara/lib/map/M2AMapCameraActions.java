@@ -65,7 +65,7 @@ public class M2AMapCameraActions {
   }
 
   public static void centerOnDefaultLocationFromTabBean(final OptionMapBean tabMapBean, final GoogleMap googleMap) {
-    if (tabMapBean != null) {
+    if (tabMapBean != null && googleMap != null) {
       try {
         // Zoom is parsed before the coordinates, so a malformed zoom text abandons the move even
         // when latitude and longitude are valid.

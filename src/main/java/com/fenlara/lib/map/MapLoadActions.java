@@ -221,11 +221,9 @@ public class MapLoadActions implements GoogleMap.OnMapLoadedCallback {
 
       if (activityRef.get() != null) {
         if (googleMapRef.get() != null) {
-          // If the activity, the map or the overlay view is gone, the map stays null and
-          // onPostExecute adds nothing.
-          if (MapLoadActions.this.myContentsViewRef.get() != null) {
-            markerOptionsBaseItemHashMap = buildMarkerOptionsItemsMap();
-          }
+          // If the activity or the map is gone, the map stays null and onPostExecute adds nothing.
+          // An overlay view collected meanwhile is inflated again in setGoogleMapProperties.
+          markerOptionsBaseItemHashMap = buildMarkerOptionsItemsMap();
         }
       }
       return null;
@@ -234,6 +232,10 @@ public class MapLoadActions implements GoogleMap.OnMapLoadedCallback {
     @Override
     protected void onPostExecute(Void aVoid) {
       super.onPostExecute(aVoid);
+      // Also when no item got a marker
+      if(activityRef.get() != null){
+        activityRef.get().showProgress(false);
+      }
       if (markerOptionsBaseItemHashMap != null && !markerOptionsBaseItemHashMap.isEmpty()) {
         MarkerOptions markerOptions;
         BaseItem item;
@@ -255,10 +257,6 @@ public class MapLoadActions implements GoogleMap.OnMapLoadedCallback {
         }
 
         setGoogleMapProperties(allMarkerItemMap);
-
-        if(activityRef.get() != null){
-          activityRef.get().showProgress(false);
-        }
 
         try {
           cameraActions(globalBounds);

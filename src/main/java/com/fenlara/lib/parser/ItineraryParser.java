@@ -9,6 +9,7 @@ import com.fenlara.lib.data.Itinerary;
 import com.fenlara.lib.util.AssetHelper;
 import com.fenlara.lib.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,7 +92,11 @@ public class ItineraryParser {
 						style = new KmlStyle();
 						style.name = parser.getAttributeValue("", "id");
 					} else if (name.equalsIgnoreCase("width") && style != null){
-						int thickness = getInt(parser.nextText(), ITINERARY_DEFAULT_THICKNESS);
+						// KML gives the width in pixels as a decimal number, such as 4 or 2.5
+						int thickness = ITINERARY_DEFAULT_THICKNESS;
+						try {
+							thickness = Math.round(Float.parseFloat(parser.nextText().trim()));
+						} catch (NumberFormatException nfe) {}
 						style.thickness = thickness;
 					} else if (name.equalsIgnoreCase("color") && style != null){
 						String color = parser.nextText();
@@ -124,6 +129,14 @@ public class ItineraryParser {
 					name=parser.getName();
 					// Clearing i makes color and coordinates tags outside a placemark be ignored.
 					if (name.equalsIgnoreCase("Placemark") && i!= null){
+						// A placemark that had no styleUrl is kept under no style, so it takes the
+						// defaults, and a later StyleMap's styleUrl is not taken for its own.
+						if (isPlacemaskTag) {
+							if (!stylesMap.containsKey(""))
+								stylesMap.put("", new LinkedList<Itinerary>());
+							stylesMap.get("").add(i);
+							isPlacemaskTag = false;
+						}
 						i = null;
 					} else if (name.equalsIgnoreCase("Style") && style != null) {
 						kmlStyles.put("#"+style.name, style); // styleUrl contains #orangeLineAlpha format
@@ -145,12 +158,26 @@ public class ItineraryParser {
 					// "#routeNormal". Any missing link gives null, and setStyles then applies the
 					// defaults.
 					KmlStyle tempStyle = kmlStyles.get(stylemapUrls.get(placemarksStyleUrl.get(i1.getKey())));
+					// A color element of the placemark's own wins over the style's.
+					String ownColor = itinerary.color;
+					int ownAlpha = itinerary.alpha;
 					setStyles(itinerary, tempStyle);
+					if (!ITINERARY_DEFAULT_COLOR.equals(ownColor)) {
+						itinerary.color = ownColor;
+						itinerary.alpha = ownAlpha;
+					}
 					itinerary.insert(db);
 				}
 			}
 		} catch(Exception e){
 			Log.e(TAG, "Error parsing kml: " + android.util.Log.getStackTraceString(e));
+		} finally {
+			try {
+				if (data != null)
+					data.close();
+			} catch (IOException e) {
+				Log.e(TAG, "Error closing kml: " + e.getMessage());
+			}
 		}
 	}
 

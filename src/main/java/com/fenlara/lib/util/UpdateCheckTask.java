@@ -10,6 +10,7 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.concurrent.TimeUnit;
@@ -66,6 +67,7 @@ public abstract class UpdateCheckTask<C extends Context> extends AsyncTask<Void,
     // include a missing summaryUrl, a timeout, a non-success status or bad JSON. onPostExecute
     // then reports no update.
     JSONObject updates = new JSONObject();
+    Response response = null;
     try {
       String url = (String) json.getString("summaryUrl");
       OkHttpClient client = new OkHttpClient();
@@ -74,7 +76,7 @@ public abstract class UpdateCheckTask<C extends Context> extends AsyncTask<Void,
       client.setConnectTimeout(10000, TimeUnit.MILLISECONDS);
       client.setReadTimeout(10000, TimeUnit.MILLISECONDS);
       Request request = new Request.Builder().url(url).build();
-      Response response = client.newCall(request).execute();
+      response = client.newCall(request).execute();
 
       if (response.isSuccessful()) {
         InputStream is = response.body().byteStream();
@@ -97,6 +99,13 @@ public abstract class UpdateCheckTask<C extends Context> extends AsyncTask<Void,
       android.util.Log.e(TAG, "Error getting summary.json: "
           + "  "
           + android.util.Log.getStackTraceString(e));
+    } finally {
+      // The body holds the connection, whatever the status or the reading gave
+      try {
+        if (response != null)
+          response.body().close();
+      } catch (IOException e) {
+      }
     }
     return updates;
   }

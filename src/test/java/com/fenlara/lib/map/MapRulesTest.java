@@ -47,6 +47,8 @@ public class MapRulesTest extends AppTest {
         String still = centre("{}");
         assertEquals(still, centre(at + "\"zoom\": {\"text\": \"near\"}}"));
         assertEquals(still, centre("{\"longitude\": \"9.25\", \"zoom\": {\"text\": \"12\"}}"));
+        // a map not ready yet is left alone
+        M2AMapCameraActions.centerOnDefaultLocationFromTabBean(OptionMapBean.Builder.build(at + "\"zoom\": {\"text\": \"12\"}}"), null);
         // MainMapActivity reads the type of every options object
         assertEquals("", OptionMapBean.Builder.build("{}").getType());
     }
@@ -55,6 +57,7 @@ public class MapRulesTest extends AppTest {
     public void kmlStylesReachTheItineraryTablesAndColours() throws Exception {
         Path dir = Files.createTempDirectory("kml");
         Files.write(dir.resolve("route.kml"), ("<kml><Document>"
+                + "<Placemark><LineString><coordinates>9.7,45.8</coordinates></LineString></Placemark>"
                 + "<Style id=\"hot\"><LineStyle><color>ff0000ff</color><width>9</width></LineStyle></Style>"
                 + "<Style id=\"cool\"><LineStyle><color>7f102030</color><width>3</width></LineStyle></Style>"
                 + "<StyleMap id=\"route\"><Pair><key>highlight</key><styleUrl>#hot</styleUrl></Pair>"
@@ -84,10 +87,10 @@ public class MapRulesTest extends AppTest {
                     + c.getDouble(4) + "," + c.getDouble(5));
         }
         c.close();
-        // the StyleMap's normal style (not the highlight), and the defaults for an unknown style;
-        // KML gives longitude first
+        // the StyleMap's normal style (not the highlight), and the defaults for an unknown style or
+        // none; KML gives longitude first
         assertEquals("[cat_x 7f102030 127 3 45.2,9.1, cat_x 7f102030 127 3 45.4,9.3, "
-                + "cat_x F20A19 120 4 45.6,9.5]", rows.toString());
+                + "cat_x F20A19 120 4 45.8,9.7, cat_x F20A19 120 4 45.6,9.5]", rows.toString());
 
         // colours: KML's aabbggrr, the default's rrggbb, and black for what does not read
         Itinerary route = new Itinerary();

@@ -27,6 +27,7 @@ import com.fenlara.lib.app.MainMapActivity;
 import com.fenlara.lib.data.BaseItem;
 import com.fenlara.lib.data.BaseItemList;
 import com.fenlara.lib.evvivo.EvvivoMainActivity;
+import com.fenlara.lib.storage.database.DataAdapter;
 import com.fenlara.lib.widget.GenericListActivity;
 import com.fenlara.lib.widget.TabBar;
 import com.google.android.gms.maps.GoogleMap;
@@ -43,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -179,6 +181,39 @@ public class MapTest extends AppTest {
                 ClassParameter.from(String.class, "result"));
         waitForMarkers(map.googleMap, 5);
         assertEquals(1, map.googleMap.getPolylines().size());
+    }
+
+    @Test
+    public void pickerChecksTheMapsListsWhenAnotherKeyMatchesNoRow() {
+        MainActivity main = startApp();
+        DataAdapter data = DataAdapter.getInstance(main);
+        // the news list has no row in the picker, and its key comes first
+        BaseItemList shown = data.getList(data.getCategory("cat_news"));
+        shown.add(data.getList(data.getCategory("cat_walk")));
+        CategoryPickerActivity.launch(main, shown, false);
+        Intent request = shadowOf((Activity) main).getNextStartedActivityForResult().intent;
+        CategoryPickerActivity picker = Robolectric.buildActivity(CategoryPickerActivity.class, request).setup().get();
+        final ListView rows = picker.getListView();
+        waitFor(() -> rows.getCount() > 0);
+        assertEquals("Canal Walk", rows.getItemAtPosition(5).toString());
+        assertTrue(rows.isItemChecked(5));
+    }
+
+    @Test
+    public void placesWhoseIconsAreNotCachedLeaveNoProgressShowing() {
+        MainActivity main = startApp();
+        for (File icon : new File(main.getCacheDir(), "media/image").listFiles()) {
+            icon.delete();
+        }
+        MainMapActivity map = listMap(main, "cat_events");
+        ArrayList<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        final View progress = map.findViewById(R.id.navbar_progress);
+        waitFor(() -> progress.getVisibility() == View.VISIBLE); // the markers' task has started
+        tasks.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(map.googleMap.getMarkers().isEmpty());
+        assertEquals(View.GONE, progress.getVisibility());
     }
 
     private static void assertArViewShowsTheWalk(MainActivity main) throws Exception {

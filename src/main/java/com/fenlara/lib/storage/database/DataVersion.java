@@ -17,8 +17,8 @@ public class DataVersion {
 	// Track position while reading the last update time with nextText
 	private static boolean insideConfigurationTag = false; 
 	/**
-	 * Both flags are static, so they persist across parses in the process. Nothing here resets
-	 * them.
+	 * Both flags are static, so they are reset once the configuration's lastUpdate is read, and a
+	 * later parse or a later lastUpdate outside configuration does not match.
 	 */
 	private static boolean insidePreviousLastUpdateTag = false;
 	
@@ -52,9 +52,9 @@ public class DataVersion {
 		if (insideConfigurationTag && tag.equalsIgnoreCase("lastUpdate")) {
 			insidePreviousLastUpdateTag = true; 
 		}
-		// Once set, this flag makes any later lastUpdate tag match, even one outside
-		// configuration.
 		if (insidePreviousLastUpdateTag && tag.equalsIgnoreCase("lastUpdate")) {
+			insideConfigurationTag = false;
+			insidePreviousLastUpdateTag = false;
 			try {
 				String lastUpdate = parser.nextText();
 				if (context != null) {

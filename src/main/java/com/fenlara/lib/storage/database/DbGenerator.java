@@ -537,8 +537,19 @@ public class DbGenerator {
 				}
 			
 			Log.d(TAG, "Parsing complete.");
+			} catch (UnsupportedLanguageException e) {
+				// Nothing was queued before the language list closed
+				executor.shutdown();
+				throw e;
 			} catch (Exception e) {
 				Log.e(TAG, "Error parsing xml: " + android.util.Log.getStackTraceString(e));
+			} finally {
+				try {
+					if (xmlStream != null)
+						xmlStream.close();
+				} catch (IOException e) {
+					Log.e(TAG, "Error closing xml: " + e.getMessage());
+				}
 			}
 		
 		executor.shutdown();
