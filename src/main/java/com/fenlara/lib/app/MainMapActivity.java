@@ -81,7 +81,7 @@ public class MainMapActivity extends AppCompatActivity implements GoogleMap.OnMa
      * This is true while the items came from intent extras. getPoiClickedItem clears it once the
      * clicked item is found in the list.
      */
-    private boolean flag = false;
+    private boolean itemsFromIntent = false;
     private OptionMapBean tabMapBean;
 
     @Override
@@ -96,7 +96,7 @@ public class MainMapActivity extends AppCompatActivity implements GoogleMap.OnMa
             // init must run first, because the steps below use tabMapBean, googleMap and topBar.
             init();
             M2AMapCameraActions.centerOnDefaultLocationFromTabBean(tabMapBean, googleMap);
-            restylingMapAndBTopBarWithMapOptions(tabMapBean, topBar);
+            restyleMapAndTopBarWithMapOptions(tabMapBean, topBar);
             manageTypeButton(tabMapBean);
             // The previous activity is read first. The intent extras are read only if that left
             // baseItemList null.
@@ -119,12 +119,12 @@ public class MainMapActivity extends AppCompatActivity implements GoogleMap.OnMa
 
             // This re-reads the selected item from the stored clicked key. The result is null when
             // the key is not in the current list.
-            if (selectedItem != null && !flag) {
+            if (selectedItem != null && !itemsFromIntent) {
                 selectedItem = getPoiClickedItem();
             }
 
             // coming from an external source: select clicked item
-            if (flag) {
+            if (itemsFromIntent) {
                 selectedItem = getPoiClickedItem();
                 // get category and add that
                 if (selectedItem != null) {
@@ -193,7 +193,7 @@ public class MainMapActivity extends AppCompatActivity implements GoogleMap.OnMa
                 if (i.key.trim().equals(clickedItemKey.trim())) {
                     res = DataAdapter.getInstance(getBaseContext()).getItem(i.key);
                     // Finding the item ends the intent-extras mode for later resumes.
-                    flag = false;
+                    itemsFromIntent = false;
                     break;
                 }
             }
@@ -215,7 +215,7 @@ public class MainMapActivity extends AppCompatActivity implements GoogleMap.OnMa
             // removeNonPoiItems returns null for null input, so a missing extra keeps baseItemList
             // null.
             baseItemList = removeNonPoiItems(baseItemList);
-            flag = true;
+            itemsFromIntent = true;
 
             if (baseItemList != null) {
                 addMarkersAndMoveCamera(removeNonPoiItems(baseItemList), selectedItem);
@@ -309,7 +309,7 @@ public class MainMapActivity extends AppCompatActivity implements GoogleMap.OnMa
         return optionMapBean;
     }
 
-    private void restylingMapAndBTopBarWithMapOptions(MapStyleBean optionMapBean, NavBar topBar) {
+    private void restyleMapAndTopBarWithMapOptions(MapStyleBean optionMapBean, NavBar topBar) {
         // The AR button is hidden first, so it shows only when a style explicitly sets augmented
         // reality to "1".
         hideAugmentedRealityButton();
@@ -476,11 +476,11 @@ public class MainMapActivity extends AppCompatActivity implements GoogleMap.OnMa
                     new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int item) {
-                            // Dialog indices 0 and 1 must follow the order of R.array.map_types.
-                            if (item == 0) {
+                            // The dialog indices must follow the order of R.array.map_types.
+                            if (item == STYLE_MAP) {
                                 googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                                 current = STYLE_MAP;
-                            } else if (item == 1) {
+                            } else if (item == STYLE_SATELLITE) {
                                 googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                                 current = STYLE_SATELLITE;
                             }
@@ -507,8 +507,9 @@ public class MainMapActivity extends AppCompatActivity implements GoogleMap.OnMa
         // favourites again.
         isMapItemFav = false;
 
-        // Only result code 1 carries new map content. Any other result leaves the lists unchanged.
-        if (resultCode == 1) {
+        // Only the picker's RESULT_OK carries new map content. Any other result leaves the lists
+        // unchanged.
+        if (resultCode == CategoryPickerActivity.RESULT_OK) {
 
             if (data.getSerializableExtra("com.fenlara.extra.mapcontent") != null) {
                 baseItemList = (BaseItemList) data
@@ -524,9 +525,8 @@ public class MainMapActivity extends AppCompatActivity implements GoogleMap.OnMa
             }
 
             if (data.getSerializableExtra("com.fenlara.extra.itinerary") != null) {
-                ArrayList<Itinerary> extraItineraries = (ArrayList<Itinerary>) data
+                itineraries = (ArrayList<Itinerary>) data
                         .getSerializableExtra("com.fenlara.extra.itinerary");
-                itineraries = extraItineraries;
                 addItinerary(itineraries);
                 M2AMapCameraActions.moveOnItinerary(itineraries, googleMap);
             }
@@ -569,20 +569,20 @@ public class MainMapActivity extends AppCompatActivity implements GoogleMap.OnMa
     /**
      * Go through the list of item and "attach" them to points on the map View
      */
-    private void addMarkersAndMoveCamera(BaseItemList baseItemList2, Item selectedItem) {
+    private void addMarkersAndMoveCamera(BaseItemList items, Item selectedItem) {
         // Markers are placed by MapLoadActions once the map has loaded. This only registers that
         // callback.
         googleMap.setOnMarkerClickListener(this);
-        googleMap.setOnMapLoadedCallback(new MapLoadActions(this, baseItemList2, googleMap,
+        googleMap.setOnMapLoadedCallback(new MapLoadActions(this, items, googleMap,
                 selectedItem));
     }
 
     /**
      * Move the camera onto the itineraries once the map is loaded
      */
-    private void addItinerariesAndMoveCamera(ArrayList<Itinerary> _itineraries) {
+    private void addItinerariesAndMoveCamera(ArrayList<Itinerary> itineraries) {
         googleMap.setOnMarkerClickListener(this);
-        googleMap.setOnMapLoadedCallback(new MapLoadActions(this, googleMap, _itineraries));
+        googleMap.setOnMapLoadedCallback(new MapLoadActions(this, googleMap, itineraries));
     }
 
     /**
