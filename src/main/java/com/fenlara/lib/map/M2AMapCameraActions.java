@@ -27,7 +27,7 @@ public class M2AMapCameraActions {
    * newLatLngBounds with padding throws IllegalStateException if the map has not been laid out
    * yet, so callers must wait for layout or catch it.
    */
-  public static void centerOnAvaragePoint(GoogleMap googleMap, LatLngBounds globalBounds) throws IllegalStateException {
+  public static void centerOnAveragePoint(GoogleMap googleMap, LatLngBounds globalBounds) throws IllegalStateException {
     if (globalBounds != null && googleMap != null) {
       CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(globalBounds, MainMapActivity.MAP_BOUNDS_PADDING);
       googleMap.animateCamera(cu);
@@ -57,7 +57,7 @@ public class M2AMapCameraActions {
       // an empty point list. The same catch covers a map not yet laid out.
       try {
         LatLngBounds lngBounds = builder.build();
-        centerOnAvaragePoint(googleMap, lngBounds);
+        centerOnAveragePoint(googleMap, lngBounds);
       } catch (IllegalStateException e) {
         M2ALog.e(TAG, Log.getStackTraceString(e));
       }

@@ -80,7 +80,7 @@ public class MapLoadActions implements GoogleMap.OnMapLoadedCallback {
 
       switch (actualActionMode) {
         case LOAD_ITEMS:
-          new SetAllMarkerAsinchTask(googleMapRef.get(), activityRef.get()).execute();
+          new SetAllMarkersAsyncTask(googleMapRef.get(), activityRef.get()).execute();
           break;
         case LOAD_ITINERARY:
           M2AMapCameraActions.moveOnItinerary(itineraries, googleMapRef.get());
@@ -154,7 +154,7 @@ public class MapLoadActions implements GoogleMap.OnMapLoadedCallback {
     BitmapDescriptor bitmapDescriptor = null;
     // Only an icon already on disk is used; nothing is downloaded here. A missing file means the
     // item gets no marker.
-    String urlString = DbGenerator.sizeAwareUrl(M2aApp.getInstance(), item.iconMap, 72, "png");
+    String urlString = DbGenerator.sizeAwareUrl(M2aApp.getInstance(), item.iconMap, DbGenerator.SIZE_ICONMAP, DbGenerator.IMG_PNG);
     if (!TextUtils.isEmpty(urlString)) {
       File bitmapFile = AssetHelper.getInstance(activity).getBitmapFile(urlString);
       if (bitmapFile != null && bitmapFile.exists()) {
@@ -170,7 +170,7 @@ public class MapLoadActions implements GoogleMap.OnMapLoadedCallback {
     // Fit to all markers first, then jump to the selected one, so with a selection the final view
     // is that marker at MAP_ZOOM_LEVEL with its info window open. Null bounds or a null marker
     // skip that step.
-    M2AMapCameraActions.centerOnAvaragePoint(googleMapRef.get(), globalBounds);
+    M2AMapCameraActions.centerOnAveragePoint(googleMapRef.get(), globalBounds);
     M2AMapCameraActions.centerOnPointActions(googleMapRef.get(), selectedMarker);
   }
 
@@ -194,12 +194,12 @@ public class MapLoadActions implements GoogleMap.OnMapLoadedCallback {
     googleMapRef.get().setInfoWindowAdapter(new MapInfoWindowAdapter(googleMapRef.get(), allMarkerItemMap, myContentsView));
   }
 
-  public class SetAllMarkerAsinchTask extends AsyncTask<Void, Void, Void> {
+  public class SetAllMarkersAsyncTask extends AsyncTask<Void, Void, Void> {
     HashMap<MarkerOptions, BaseItem> markerOptionsBaseItemHashMap;
     private final WeakReference<MainMapActivity> activityRef;
     private final WeakReference<GoogleMap> googleMapRef;
 
-    public SetAllMarkerAsinchTask(GoogleMap googleMap, MainMapActivity mainMapActivity) {
+    public SetAllMarkersAsyncTask(GoogleMap googleMap, MainMapActivity mainMapActivity) {
       activityRef = new WeakReference<MainMapActivity>(mainMapActivity);
       googleMapRef = new WeakReference<GoogleMap>(googleMap);
     }
@@ -237,13 +237,11 @@ public class MapLoadActions implements GoogleMap.OnMapLoadedCallback {
         activityRef.get().showProgress(false);
       }
       if (markerOptionsBaseItemHashMap != null && !markerOptionsBaseItemHashMap.isEmpty()) {
-        MarkerOptions markerOptions;
         BaseItem item;
         Marker marker;
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         Map<Marker, BaseItem> allMarkerItemMap = new HashMap<>();
-        for (Object markerOptions1 : markerOptionsBaseItemHashMap.keySet()) {
-          markerOptions = (MarkerOptions) markerOptions1;
+        for (MarkerOptions markerOptions : markerOptionsBaseItemHashMap.keySet()) {
           builder.include(markerOptions.getPosition());
           marker = googleMapRef.get().addMarker(markerOptions);
           item = markerOptionsBaseItemHashMap.get(markerOptions);

@@ -33,13 +33,13 @@ public class MapStylePreferences {
     MapStyleBean mapStyleBean = null;
     if (M2aApp.getInstance() != null) {
       SharedPreferences sharedPreferences = M2aApp.getInstance().getSharedPreferences(M2AConstants.SHARED_PREF, Context.MODE_PRIVATE);
-      String augumentedReality = sharedPreferences.getString(AUGMENTED_REALITY_PREF, null);
+      String augmentedReality = sharedPreferences.getString(AUGMENTED_REALITY_PREF, null);
       String styleId = sharedPreferences.getString(STYLEID_PREF, null);
 
       // A style is returned only when both values are non-empty; otherwise the result is null.
-      if (!TextUtils.isEmpty(augumentedReality) && !TextUtils.isEmpty(styleId)) {
+      if (!TextUtils.isEmpty(augmentedReality) && !TextUtils.isEmpty(styleId)) {
         mapStyleBean = new MapStyleBean();
-        mapStyleBean.setAugmentedReality(augumentedReality);
+        mapStyleBean.setAugmentedReality(augmentedReality);
         mapStyleBean.setStyleId(styleId);
       }
     }
