@@ -40,7 +40,7 @@ public class ItineraryParser {
 		HashMap<String, KmlStyle> kmlStyles = new HashMap<String, KmlStyle>();
 		HashMap<String, String> stylemapUrls = new HashMap<String, String>();
 		HashMap<String, String> placemarksStyleUrl = new HashMap<>();
-		boolean isPlacemaskTag = false;
+		boolean isPlacemarkTag = false;
 		boolean isKeyTag = false;
 		String currentStyleUrl = null;
 
@@ -63,15 +63,15 @@ public class ItineraryParser {
 						i.color = ITINERARY_DEFAULT_COLOR;
 						i.thickness = ITINERARY_DEFAULT_THICKNESS;
 						i.alpha = ITINERARY_DEFAULT_ALPHA;
-						isPlacemaskTag = true;
+						isPlacemarkTag = true;
 					} else if (name.equalsIgnoreCase("StyleMap")){
 						currentStyleUrl = parser.getAttributeValue("", "id");
-					} else if(name.equalsIgnoreCase("styleUrl") && isPlacemaskTag) {
+					} else if(name.equalsIgnoreCase("styleUrl") && isPlacemarkTag) {
 						String styleUrl = parser.nextText().trim();
 						// styleUrl contains "#orangeLineAlpha" format -> replace "#"
 						placemarksStyleUrl.put(styleUrl, styleUrl.replace("#", ""));
 						// Cleared so that only the first styleUrl inside a placemark is grouped.
-						isPlacemaskTag = false;
+						isPlacemarkTag = false;
 						if (!stylesMap.containsKey(styleUrl)) {
 							stylesMap.put(styleUrl, new LinkedList<Itinerary>());
 						}
@@ -131,11 +131,11 @@ public class ItineraryParser {
 					if (name.equalsIgnoreCase("Placemark") && i!= null){
 						// A placemark that had no styleUrl is kept under no style, so it takes the
 						// defaults, and a later StyleMap's styleUrl is not taken for its own.
-						if (isPlacemaskTag) {
+						if (isPlacemarkTag) {
 							if (!stylesMap.containsKey(""))
 								stylesMap.put("", new LinkedList<Itinerary>());
 							stylesMap.get("").add(i);
-							isPlacemaskTag = false;
+							isPlacemarkTag = false;
 						}
 						i = null;
 					} else if (name.equalsIgnoreCase("Style") && style != null) {
@@ -150,14 +150,14 @@ public class ItineraryParser {
 			Log.d(TAG, "Parsing complete. Will apply styles and insert to database");
 
 			// Apply styles to itineraries and insert them
-			for (Map.Entry<String, List<Itinerary>> i1 : stylesMap.entrySet()) {
-				List<Itinerary> l = i1.getValue();
+			for (Map.Entry<String, List<Itinerary>> entry : stylesMap.entrySet()) {
+				List<Itinerary> l = entry.getValue();
 				for (Itinerary itinerary : l) {
 					// Style lookup chain, for example: placemark "#route" -> "route" -> StyleMap
 					// id "route", whose normal styleUrl is "#routeNormal" -> kmlStyles
 					// "#routeNormal". Any missing link gives null, and setStyles then applies the
 					// defaults.
-					KmlStyle tempStyle = kmlStyles.get(stylemapUrls.get(placemarksStyleUrl.get(i1.getKey())));
+					KmlStyle tempStyle = kmlStyles.get(stylemapUrls.get(placemarksStyleUrl.get(entry.getKey())));
 					// A color element of the placemark's own wins over the style's.
 					String ownColor = itinerary.color;
 					int ownAlpha = itinerary.alpha;

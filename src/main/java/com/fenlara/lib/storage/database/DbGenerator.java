@@ -3,6 +3,7 @@ package com.fenlara.lib.storage.database;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.support.annotation.NonNull;
 import android.util.Xml;
 
@@ -79,7 +80,7 @@ public class DbGenerator {
 
 	private static final String AKEY = "key";
 
-	private static final int IMAGES_NTHREDS = 5;
+	private static final int IMAGES_NTHREADS = 5;
 
 	private static final String OBJECT = "object";
 
@@ -186,7 +187,7 @@ public class DbGenerator {
 	private static final String LANGCONTAINER = "languagesBackoffice";
 	private static final String LANGITEM = "languageBackoffice";
 
-	private static int GetTimeOutValue=0;
+	private static int timeoutMinutes=0;
 	
 	public static boolean isWifi = true;
 
@@ -200,7 +201,7 @@ public class DbGenerator {
 	 * 				is not found in the xml.
 	 */
 	public static void generate(Context context, String lang, SQLiteDatabase db) throws UnsupportedLanguageException {
-		Long startTime = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		
 		SplashScreen splashScreenContext = null;
 		if (context instanceof SplashScreen) {
@@ -209,7 +210,7 @@ public class DbGenerator {
 		
 		// Both values are static and stay changed for any later call in this process, including
 		// fullImageSizeAwareUrl.
-		if(!NetworkHelper.isNetworkOnline(1, context))
+		if(!NetworkHelper.isNetworkOnline(ConnectivityManager.TYPE_WIFI, context))
 		{
 			SIZE_IMAGEFULL = 320;
 			isWifi = false;
@@ -229,7 +230,7 @@ public class DbGenerator {
 		// Stack containing currently processed items
 		final LinkedList<Object> stack = new LinkedList<Object>();
 		final boolean downloadAssets = true;
-		ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(IMAGES_NTHREDS);
+		ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(IMAGES_NTHREADS);
 		Set<Object> downloaded = new HashSet<Object>();
 		
 		try {
@@ -264,7 +265,7 @@ public class DbGenerator {
 								// Read before the language gate so the timeout is known even when
 								// it precedes the language list. A bad value keeps the previous
 								// one.
-								GetTimeOutValue=Integer.parseInt(xpp.nextText());
+								timeoutMinutes=Integer.parseInt(xpp.nextText());
 								
 							}
 							catch(NumberFormatException nfe){
@@ -572,9 +573,9 @@ public class DbGenerator {
 				// waits up to 29 times (t = 20 to 580), about 580 seconds in all. If the timeout
 				// tag was missing, zero or unparsable, the loop body never runs and the method
 				// returns without waiting for queued downloads.
-				int updatepercent = (GetTimeOutValue*60/30);
-				for (int t=updatepercent;t<GetTimeOutValue*60;t+=updatepercent) {
-					executor.awaitTermination(GetTimeOutValue * 60/30, TimeUnit.SECONDS);
+				int updatepercent = (timeoutMinutes*60/30);
+				for (int t=updatepercent;t<timeoutMinutes*60;t+=updatepercent) {
+					executor.awaitTermination(timeoutMinutes * 60/30, TimeUnit.SECONDS);
 					if (splashScreenContext != null) {
 						SplashScreen.update(100, (int) (queue.size() * p + percentageCompleted));
 					}
@@ -630,7 +631,7 @@ public class DbGenerator {
 				itemsToDownload.put(m.url, TYPE_AUDIO);
 			}
 			// Videos only queue their thumbnail. The video file itself is not downloaded here.
-			itemsToDownload.put(((Media) obj).thumb, TYPE_IMAGE);
+			itemsToDownload.put(m.thumb, TYPE_IMAGE);
 		}
 		
 		for (Iterator<Object> iterator = itemsToDownload.keySet().iterator(); iterator.hasNext();) {

@@ -62,9 +62,6 @@ class DbHelper extends SQLiteOpenHelper {
     SQLiteDatabase aDb = this.getWritableDatabase();
     int cTStampPref = 0;
 
-    /*
-     * STEP 1 Detect strings
-     */
     int cTStampConfig = context.getResources().getInteger(R.integer.tsamp_database);
     String cStampPref;
     try {
@@ -88,17 +85,17 @@ class DbHelper extends SQLiteOpenHelper {
         + ", tstampConfig: " + cTStampConfig + ", tstampPrefs: " + cTStampPref);
 
     /*
-     * Condition 1 Configured timestamp is newer so we must override
+     * Configured timestamp is newer so we must override
      */
-    boolean condition1 = cTStampPref < cTStampConfig;
+    boolean newerBuild = cTStampPref < cTStampConfig;
 
     /*
-     * Condition 2 Lang has changed and new one is supported (or it's default)
+     * Lang has changed and new one is supported (or it's default)
      */
-    boolean condition2 = langChanged(cLangRegion, cLangInPrefs, cLangDefault, cLangsAvailable);
+    boolean languageChanged = langChanged(cLangRegion, cLangInPrefs, cLangDefault, cLangsAvailable);
 
     // If either of them is true so we need a full DB update
-    if (condition1 || condition2) {
+    if (newerBuild || languageChanged) {
       String lang = cLangRegion;
 
       // An unsupported system language falls back to the default language for generation.
