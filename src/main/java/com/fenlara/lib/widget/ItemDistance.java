@@ -21,16 +21,14 @@ public class ItemDistance extends LinearLayout {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.distance, this, true);
 		
-		// Index 0 of the distance styleable is the text colour and index 1 the default text. A
-		// colour of 0 keeps the layout's colour.
+		// A colour of 0 keeps the layout's colour.
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.distance, 0, 0);
 
-		int color;
-		color = array.getColor(0, 0);
+		int color = array.getColor(R.styleable.distance_distanceTextColor, 0);
 		if (color != 0)
 			setTextColor(color);
 		
-		defaultText = array.getString(1);
+		defaultText = array.getString(R.styleable.distance_distanceDefaultText);
 		array.recycle();
 	}
 	

@@ -29,18 +29,16 @@ public class MainListItem extends RelativeLayout {
 			LayoutInflater inflater = LayoutInflater.from(context);
 			inflater.inflate(R.layout.list_item, this, true);
 			
-			// Index 0 is the title colour, 1 the description colour, 2 the distance colour. A
-			// value of 0 keeps the layout's colour.
+			// A value of 0 keeps the layout's colour.
 			TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.listitem, 0, 0);
 
-			int color;
-			color = array.getColor(0, 0);
+			int color = array.getColor(R.styleable.listitem_titleColor, 0);
 			if (color != 0)
 				((TextView)findViewById(R.id.title)).setTextColor(color);
-			color = array.getColor(1, 0);
+			color = array.getColor(R.styleable.listitem_descriptionColor, 0);
 			if (color != 0)
 				((TextView)findViewById(R.id.description)).setTextColor(color);
-			color = array.getColor(2, 0);
+			color = array.getColor(R.styleable.listitem_distanceColor, 0);
 			if (color != 0)
 				((ItemDistance)findViewById(R.id.distance)).setTextColor(color);
 			array.recycle();
@@ -69,7 +67,7 @@ public class MainListItem extends RelativeLayout {
 			else
 				ViewHolderForAdapters.get(this, R.id.fave).setVisibility(GONE);
 			
-			ImageView audiovideo = ((ImageView) ViewHolderForAdapters.get(this, R.id.audiovideo));
+			ImageView audiovideo = ViewHolderForAdapters.get(this, R.id.audiovideo);
 			// Video takes precedence: an item with both videos and audios shows only the video
 			// label.
 			if(item.nvideos > 0) {
@@ -93,12 +91,12 @@ public class MainListItem extends RelativeLayout {
 			
 			if(item.startDate != null) {
 				ViewHolderForAdapters.get(this, R.id.event_container).setVisibility(VISIBLE);
-				TextView eventTextView = ((TextView) ViewHolderForAdapters.get(this, R.id.event));
+				TextView eventTextView = ViewHolderForAdapters.get(this, R.id.event);
 				eventTextView.setText(StringHelper.eventToString(item.startDate,item.endDate));
 			} else
 				ViewHolderForAdapters.get(this, R.id.event_container).setVisibility(GONE);
 			
-			AvailableView availableView = ((AvailableView)ViewHolderForAdapters.get(this, R.id.av_list_item_availableview));
+			AvailableView availableView = ViewHolderForAdapters.get(this, R.id.av_list_item_availableview);
 			// The availability view may be absent from the inflated layout. An externalId of 0
 			// hides it.
 			if(availableView!=null){

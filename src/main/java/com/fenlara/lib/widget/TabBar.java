@@ -62,7 +62,7 @@ public class TabBar extends RelativeLayout {
 		return jsonFromClassTypeMap.containsKey(tabType.tabBeanTypeClass);
 	}
 	
-	public boolean isThereIsUpdateTab(){
+	public boolean thereIsUpdateTab(){
 		return thereIsTab(TabStyleBean.TYPE.update);
 	}
 	
@@ -96,14 +96,14 @@ public class TabBar extends RelativeLayout {
 				LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
 
 		button.setOnCheckedChangeListener(btnNavBarOnCheckedChangeListener);
-        button.setOnLongClickListener(homeTablongClickListener);
+        button.setOnLongClickListener(homeTabLongClickListener);
 	}
 
     /**
      * A long press on the tab titled "Home" shows the stored dataVersion and lastUpdate. The long
      * click is consumed for every tab.
      */
-    private OnLongClickListener homeTablongClickListener = new OnLongClickListener() {
+    private OnLongClickListener homeTabLongClickListener = new OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
             String message = "Data Version: v " + PreferenceHelper.getValueFromSavedPreferences(context, "dataVersion");
@@ -142,8 +142,7 @@ public class TabBar extends RelativeLayout {
 	public RelativeLayout getButtonContainerAt(int index){
 		RadioGroup group = (RadioGroup)findViewById(R.id.radio_group);
 		// Null for an index with no child; hideBadge tolerates that.
-		Object rl = group.getChildAt(index);
-		return (RelativeLayout)rl; 
+		return (RelativeLayout) group.getChildAt(index);
 	}
 
 	public void setSelected(String id) {
@@ -158,7 +157,7 @@ public class TabBar extends RelativeLayout {
 					TabButton btn = getTabButton(btnLayerContainer);
 					
 					// Detach the click listener so changing the checked state does not fire it
-					Boolean selected = id.equals(btn.id);
+					boolean selected = id.equals(btn.id);
 					btn.setSelected(selected);
 					OnClickListener oldListener = clickListener;
 					clickListener = null;
