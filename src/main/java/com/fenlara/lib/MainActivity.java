@@ -104,9 +104,8 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
     }
 
     private void initTrackers() {
-        // This local shadows the gaKey field, which only holds category keys.
-        String gaKey = getResources().getString(R.string.ga_trackingId);
-        mGaTracker = TrackAnalytics.getTracker(gaKey, this);
+        String trackingId = getResources().getString(R.string.ga_trackingId);
+        mGaTracker = TrackAnalytics.getTracker(trackingId, this);
 
         //Facebook
         logger = AppEventsLogger.newLogger(this);
@@ -115,8 +114,7 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
     private void initTabBar() {
         tabs = (TabBar) findViewById(R.id.tabbar);
 
-        String configJson;
-        configJson = AssetHelper.assetToString(this, "tabs/config.json");
+        String configJson = AssetHelper.assetToString(this, "tabs/config.json");
         tabs.generateTabsFromJson(configJson);
 
         tabs.setOnButtonClickListener(tabBarClickListener);
@@ -182,7 +180,7 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
      * Grid-style lists open HomeGridPager with the home tab's extras copied in. Other lists, and
      * lists whose style is null, open HomeActivity. The list key is the child id.
      */
-    public void showList(BaseItem list) throws java.lang.NullPointerException {
+    public void showList(BaseItem list) throws NullPointerException {
         Intent intent = null;
         if (list.style != null && list.style.equals(getResources().getString(R.string.layout_grid_style_id))) {
             intent = new Intent(this, HomeGridPager.class);
@@ -229,8 +227,8 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
 
             try {
                 showList(item);
-            }catch (java.lang.NullPointerException e){
-                M2ALog.e("Main", android.util.Log.getStackTraceString(e));
+            }catch (NullPointerException e){
+                M2ALog.e(TAG, android.util.Log.getStackTraceString(e));
             }
         } else if (item.type == 6) {
             showWebView(item.key);
@@ -296,8 +294,8 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
                 } else {
                     showItem(item);
                 }
-            } catch (java.lang.NullPointerException e) {
-                M2ALog.e("Main", android.util.Log.getStackTraceString(e));
+            } catch (NullPointerException e) {
+                M2ALog.e(TAG, android.util.Log.getStackTraceString(e));
             }
         } else if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
@@ -311,12 +309,12 @@ public class MainActivity<T extends AppCompatActivity & PermissionHelper.ActionA
         try {
             // Updates are checked on every resume, and only when the tab config defines an update
             // tab.
-            if(tabs.isThereIsUpdateTab() && tabs.getUpdateTabJson() != null){
+            if(tabs.thereIsUpdateTab() && tabs.getUpdateTabJson() != null){
                 checkForUpdates(tabs.getUpdateTabJson().getJSONObject("options"));
                 Log.i(getClass().getName(), "checkForUpdates");
             }
         } catch (JSONException e) {
-            M2ALog.e("Main", android.util.Log.getStackTraceString(e));
+            M2ALog.e(TAG, android.util.Log.getStackTraceString(e));
         }
         m2aApp.setAppRunning(true);
     }

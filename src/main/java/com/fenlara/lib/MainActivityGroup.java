@@ -41,7 +41,7 @@ public class MainActivityGroup extends ActivityGroup {
 
     @Override
     public void finishFromChild(Activity child) {
-        Log.d(TAG, "finishFromChild: " + String.valueOf(child.getClass()));
+        Log.d(TAG, "finishFromChild: " + child.getClass());
         LocalActivityManager lam = getLocalActivityManager();
 
         // With fewer than two entries the root child is never torn down here.
@@ -76,10 +76,9 @@ public class MainActivityGroup extends ActivityGroup {
          * and cannot be launched by mistake
          */
         try {
-            Field mActivitiesField;
             // These are private fields of LocalActivityManager. Any failure only logs, and the
             // stale record is kept.
-            mActivitiesField = LocalActivityManager.class.getDeclaredField("mActivities");
+            Field mActivitiesField = LocalActivityManager.class.getDeclaredField("mActivities");
             if (mActivitiesField != null) {
                 mActivitiesField.setAccessible(true);
                 @SuppressWarnings("unchecked")
@@ -89,8 +88,7 @@ public class MainActivityGroup extends ActivityGroup {
                 }
 
                 // Also remove the record from the activity array
-                Field mActivityArrayField;
-                mActivityArrayField = LocalActivityManager.class.getDeclaredField("mActivityArray");
+                Field mActivityArrayField = LocalActivityManager.class.getDeclaredField("mActivityArray");
                 if (mActivityArrayField != null) {
                     mActivityArrayField.setAccessible(true);
                     @SuppressWarnings("unchecked")
@@ -157,7 +155,7 @@ public class MainActivityGroup extends ActivityGroup {
         if (hSize > 1) {
             LocalActivityManager lam = getLocalActivityManager();
             Activity current = lam.getActivity(mIdList.get(hSize - 1));
-            Log.d(TAG, "Terminating: " + String.valueOf(current));
+            Log.d(TAG, "Terminating: " + current);
             // Finishing a child calls finishFromChild on this group, which pops the stack.
             current.finish();
         } else {

@@ -366,7 +366,7 @@ public class CategoryPickerActivity extends ListActivity {
 			BaseItemList faveList = null;
 			ArrayList<Itinerary> itineraryList = null;
 
-			long[] viewItems = ((ListView) getListView()).getCheckedItemIds();
+			long[] viewItems = getListView().getCheckedItemIds();
 			// With nothing checked, the result is still RESULT_OK, but the intent has no extras.
 			if (viewItems.length > 0) {
 				String baseListQuery = " (";
@@ -389,8 +389,8 @@ public class CategoryPickerActivity extends ListActivity {
 					
 				}
 				// Either extra may be null when only categories or only favourites were checked.
-				in.putExtra("com.fenlara.extra.mapcontent", (BaseItemList) baseList);
-				in.putExtra("com.fenlara.extra.favourites", (BaseItemList) faveList);
+				in.putExtra("com.fenlara.extra.mapcontent", baseList);
+				in.putExtra("com.fenlara.extra.favourites", faveList);
 				// To Pass selected category to next activity
 				itineraryListQuery = " (";
 				for (int i = 0; i < viewItems.length; i++) {

@@ -175,26 +175,23 @@ public class ImageGrid extends Activity {
 		 * replaced on every bind, so a recycled view never opens its old index.
 		 */
 		public View getView(final int position, View convertView, ViewGroup container) {
-			ImageView i;
+			ImageView imageView;
 			if (convertView == null) {
-				ImageView imageView = new ImageView(ImageGrid.this);
 				imageView = new ImageView(ImageGrid.this);
-				i = imageView;
-				i.setScaleType(ImageView.ScaleType.CENTER_CROP);
-	            i.setAdjustViewBounds(true);
-	            i.setLayoutParams(new GridView.LayoutParams((int) getResources().getDimension(R.dimen.image_thumbnail_gallery), GridView.LayoutParams.MATCH_PARENT));
+				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+	            imageView.setAdjustViewBounds(true);
+	            imageView.setLayoutParams(new GridView.LayoutParams((int) getResources().getDimension(R.dimen.image_thumbnail_gallery), GridView.LayoutParams.MATCH_PARENT));
 	        } else {
-				i = (ImageView) convertView;
+				imageView = (ImageView) convertView;
 			}
 			Media img = imageList.get(position);
 			// An entry without a thumbnail gets an empty uri, which cancels the cell's pending load
 			// and clears the image a recycled cell still shows.
-			ImageLoader.getInstance().displayImage(img != null && !TextUtils.isEmpty(img.thumb) ? img.thumb : null, i);
-			i.setOnClickListener(new View.OnClickListener() {
+			ImageLoader.getInstance().displayImage(img != null && !TextUtils.isEmpty(img.thumb) ? img.thumb : null, imageView);
+			imageView.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// Mode 0 is MODE_PRIVATE. commit() writes synchronously before the detail
-					// screen starts.
-					SharedPreferences pref = getSharedPreferences(PREF_GRIDINDEX, 0);
+					// commit() writes synchronously before the detail screen starts.
+					SharedPreferences pref = getSharedPreferences(PREF_GRIDINDEX, MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putInt(PREF_GRIDINDEX, position);
 					editor.commit();
@@ -205,7 +202,7 @@ public class ImageGrid extends Activity {
 					startActivity(intent);
 				}
 			});
-			return i;
+			return imageView;
 		}
 
 		public final int getCount() {

@@ -133,7 +133,7 @@ public class UpdateActivity extends Activity {
             updateText.setText(R.string.update_available);
             button.setText(R.string.update_update_now);
             // Swaps the listener, so the next tap opens the store instead of checking again.
-            button.setOnClickListener(((UpdateActivity) getContext()).onClickGotoStoreListener);
+            button.setOnClickListener(getContext().onClickGotoStoreListener);
          
         }
 

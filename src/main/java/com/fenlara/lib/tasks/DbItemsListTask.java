@@ -20,11 +20,11 @@ public class DbItemsListTask extends ProgressAsyncTask {
     private Category category = null;
 
 
-    private final DbItemsListTask.DatabaseRetrieverCallbackI callback;
+    private final DatabaseRetrieverCallbackI callback;
 
 
-    public DbItemsListTask(DbItemsListTask.DatabaseRetrieverCallbackI callbackI) {
-        this.callback = callbackI;
+    public DbItemsListTask(DatabaseRetrieverCallbackI callback) {
+        this.callback = callback;
     }
 
     /**

@@ -69,7 +69,7 @@ public abstract class UpdateCheckTask<C extends Context> extends AsyncTask<Void,
     JSONObject updates = new JSONObject();
     Response response = null;
     try {
-      String url = (String) json.getString("summaryUrl");
+      String url = json.getString("summaryUrl");
       OkHttpClient client = new OkHttpClient();
 
       // Connecting and each read are bounded to 10 s.
